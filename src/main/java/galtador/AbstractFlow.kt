@@ -1,6 +1,8 @@
 package galtador
 
 import flowinternal.SafeCollector
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 import kotlin.coroutines.coroutineContext
 
 /**
