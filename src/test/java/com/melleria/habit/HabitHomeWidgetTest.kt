@@ -35,6 +35,7 @@ class HabitHomeWidgetTest {
     private val today = SimpleDateFormat("yyyyMMdd").format(Date())
     private val read = habit("1", "Read", "read", 5, 2, "#4CAF50")
     private val water = habit("2", "Water", "water", 1, 0, "#2196F3")
+    private val both = "$read##**&&@@$water"
 
     private fun habit(vararg fields: Any) = fields.joinToString("#*&@#*&@")
 
@@ -79,11 +80,11 @@ class HabitHomeWidgetTest {
 
     @Test
     fun updateDrawsEveryWidgetWithTheStoredHabits() {
-        store("$read##**&&@@$water", today)
+        store(both, today)
 
         update(7, 8).zip(listOf(7, 8)).forEach { (widget, id) ->
             val intent = adapterIntent(widget)
-            assertEquals("$read##**&&@@$water", intent.getStringExtra("habitsStr"))
+            assertEquals(both, intent.getStringExtra("habitsStr"))
             assertEquals(id, intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0))
             assertEquals(R.id.empty_view, widget.requireViewById<ListView>(R.id.habit_list_view).emptyView.id)
         }
@@ -91,7 +92,7 @@ class HabitHomeWidgetTest {
 
     @Test
     fun rowsShowEachHabit() {
-        store("$read##**&&@@$water", today)
+        store(both, today)
 
         val rows = rows(update(7)[0])
 
@@ -106,7 +107,7 @@ class HabitHomeWidgetTest {
 
     @Test
     fun tapCountsTheHabitAndRemovesItAtTotal() {
-        store("$read##**&&@@$water", today)
+        store(both, today)
         val rows = rows(update(7)[0])
         val counted = habit("1", "Read", "read", 5, 3, "#4CAF50")
 
