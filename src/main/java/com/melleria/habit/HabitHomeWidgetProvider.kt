@@ -64,10 +64,11 @@ class HabitHomeWidgetProvider : HomeWidgetProvider() {
             action = "habitClickAction"
             putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
         }
-        // Must be mutable so each row's fill-in intent can add HABIT_ID before delivery.
+        // Must be mutable so each row's fill-in intent can add HABIT_ID before delivery; the widget
+        // id as request code keeps one template per widget, since extras don't tell them apart.
         val clickPendingIntentTemplate = PendingIntent.getBroadcast(
             context,
-            0,
+            appWidgetId,
             clickIntent,
             PendingIntent.FLAG_MUTABLE
         )

@@ -108,12 +108,12 @@ class HabitHomeWidgetTest {
     @Test
     fun tapCountsTheHabitAndRemovesItAtTotal() {
         store(both, today)
-        val rows = rows(update(7)[0])
+        val rows = rows(update(7, 8)[1])
         val counted = habit("1", "Read", "read", 5, 3, "#4CAF50")
 
         tap(rows[0])
         assertEquals("$counted##**&&@@$water", prefs.getString("habits", null))
-        assertEquals("$counted##**&&@@$water", adapterIntent(manager.getViewFor(7)).getStringExtra("habitsStr"))
+        assertEquals("$counted##**&&@@$water", adapterIntent(manager.getViewFor(8)).getStringExtra("habitsStr"))
         tap(rows[1])
         assertEquals(counted, prefs.getString("habits", null))
         assertTrue(prefs.getString("habitClockLog2", null)!!.matches(Regex("1\\|\\|\\d+===2\\|\\|\\d+===")))
