@@ -24,7 +24,7 @@ class HabitHomeWidgetProvider : HomeWidgetProvider() {
         if (date == null) {
             // Day-granular key, for example 20240115; comparing these strings detects a change of
             // calendar day.
-            date = java.text.SimpleDateFormat("yyyyMMdd").format(java.util.Date())
+            date = SimpleDateFormat("yyyyMMdd").format(Date())
             saveLastUpdateDate(context, date)
         }
         return date
@@ -94,7 +94,7 @@ class HabitHomeWidgetProvider : HomeWidgetProvider() {
     ) {
         var habitsStr = widgetData.getString("habits", null)
 
-        var currentDate = java.text.SimpleDateFormat("yyyyMMdd").format(java.util.Date())
+        var currentDate = SimpleDateFormat("yyyyMMdd").format(Date())
         var lastUpDate = getLastUpdateDate(context)
         println("刷新数据 onUpdate==================" + currentDate + " " + lastUpDate + " " + SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date()))
         // On a new day, today's list is replaced by initHabits before anything else uses it.
@@ -119,7 +119,7 @@ class HabitHomeWidgetProvider : HomeWidgetProvider() {
             val edit = widgetData.edit()
             var habitsStr = widgetData.getString("habits", null)
 
-            var currentDate = java.text.SimpleDateFormat("yyyyMMdd").format(java.util.Date())
+            var currentDate = SimpleDateFormat("yyyyMMdd").format(Date())
             var lastUpDate = getLastUpdateDate(context)
             println("刷新数据 -onReceive- onUpdate==================" + currentDate + " " + lastUpDate + " " + SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date()))
             // Same daily reset as onUpdate, so a tap on a stale day counts against a fresh list.

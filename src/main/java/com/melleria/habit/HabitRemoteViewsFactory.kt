@@ -46,7 +46,7 @@ class HabitRemoteViewsFactory(
         rv.setImageViewResource(R.id.habit_icon, iconResId)
 
         // Set the icon background color
-        rv.setInt(R.id.habit_icon, "setBackgroundColor", android.graphics.Color.parseColor(habit.color))
+        rv.setInt(R.id.habit_icon, "setBackgroundColor", Color.parseColor(habit.color))
 
         // Set the habit name
         rv.setTextViewText(R.id.habit_name, habit.name)
