@@ -33,8 +33,7 @@ class HabitStorage {
                 return hbs
             }
             sgHbs.forEach { h ->
-                var habit = Habit(h)
-                hbs.add(habit)
+                hbs.add(Habit(h))
             }
             return hbs
 
